@@ -53,11 +53,14 @@ public class CytoscapeVisualMapper extends Action implements ChangeListener, Win
 	
 	private Visualization vis;
 	private CyNetwork cyNetwork;
+	private ColorManager colorManager;
 
 	public CytoscapeVisualMapper(Visualization vis, CyNetwork cyNetwork, ColorManager colorManager){
 		this.vis=vis;
 		this.cyNetwork=cyNetwork;
+		this.colorManager=colorManager;
 		Cytoscape.getDesktop().getVizMapUI().addWindowFocusListener(this);
+		Cytoscape.getVisualMappingManager().addChangeListener(this);
 	}
 	
 	public void applyVisualStyle(){
@@ -66,7 +69,7 @@ public class CytoscapeVisualMapper extends Action implements ChangeListener, Win
 			NodeAppearanceCalculator nac = visualStyle.getNodeAppearanceCalculator();
 		
 			// Read node visual properties
-			Iterator nodesIt = vis.getVisualGroup(Visualization.NODES).tuples();
+			Iterator nodesIt = vis.getVisualGroup("graph.nodes").tuples();
 			while (nodesIt.hasNext()){
 				NodeItem nodeItem = (NodeItem)nodesIt.next();
 				// "cytoscapeID" holds the index of the matching Cytoscape node in cyNetwork.
@@ -108,7 +111,7 @@ public class CytoscapeVisualMapper extends Action implements ChangeListener, Win
 			// Read edge visual properties
 			EdgeAppearanceCalculator eac = visualStyle.getEdgeAppearanceCalculator();
 			
-			Iterator edgesIt = vis.getVisualGroup(Visualization.EDGES).tuples();
+			Iterator edgesIt = vis.getVisualGroup("graph.edges").tuples();
 			while (edgesIt.hasNext()){
 				EdgeItem edgeItem = (EdgeItem)edgesIt.next();
 				int cytoIndex=edgeItem.getInt("cytoscapeID");
@@ -125,6 +128,8 @@ public class CytoscapeVisualMapper extends Action implements ChangeListener, Win
 			// Only the first display of the visualization gets the background colour.
 			Display display = vis.getDisplay(0);
 			display.setBackground(ga.getBackgroundColor());
+			colorManager.setCytoNodeSelected(ga.getNodeSelectionColor());
+			colorManager.setCytoEdgeSelected(ga.getEdgeSelectionColor());
 
 			// Apply visual layout
 			vis.run("aggLayout");

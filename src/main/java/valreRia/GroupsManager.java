@@ -225,6 +225,9 @@ public class GroupsManager extends AbstractTableModel {
         // rebuilt without its name.
         Group g = (Group) groups.get(selectedGroup);
         groups.remove(selectedGroup);
+        // the current group must stay within the list
+        if (currentGroup >= getNumGroups() && currentGroup > 0)
+            currentGroup--;
         setCytoscapeGroupAttributes(g.members);
         fireTableRowsDeleted(selectedGroup, selectedGroup);
     }

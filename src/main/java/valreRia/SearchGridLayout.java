@@ -302,9 +302,9 @@ public class SearchGridLayout extends Layout {
 			improveLayout(nodes, candidatePoints);
 		}
 		
-		// iteration advances once per improveLayout call, ten per run, so this refresh happens
-		// every ten runs.
-		if(iteration % 100 == 0) {
+		// iteration starts at 1 and advances once per improveLayout call, ten per run, so it is one
+		// past a multiple of 100 every ten runs, and this refresh happens then.
+		if(iteration % 100 == 1) {
         	ValreRia valreRia = (ValreRia) m_vis.getDisplay(0);
         	EdgeBundler edgeBundler = valreRia.edgeBundler;
         	if(edgeBundler != null) {

@@ -2,6 +2,8 @@ package prefuse.action;
 
 import java.awt.Cursor;
 
+import javax.swing.SwingUtilities;
+
 import prefuse.Display;
 
 /**
@@ -21,8 +23,13 @@ public class SetCursorAction extends Action{
 	@Override
 	public void run(double frac) {
 		// frac is ignored, so every run sets the same cursor on the display given at construction.
-		display.setCursor( cursor );
-		
+		// It is set on the event thread: this action holds the visualization, which a paint also
+		// waits for while holding the component tree that setCursor needs.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				display.setCursor( cursor );
+			}
+		});
 	}
 	
 }

@@ -110,6 +110,16 @@ public class PopupMenuControl extends ControlAdapter implements ActionListener
 				addToNewGroup.setActionCommand(ADD_NEW);
     			addToNewGroup.addActionListener(this);
     			menu.add(addToNewGroup);
+    			if (item instanceof NodeItem)
+    			{
+    				// userInterest places this node's label before every other label
+    				menu.addSeparator();
+    				JMenuItem labelFirst = new JMenuItem(item.getBoolean("userInterest")
+    						? "Stop placing this label first" : "Place this label first");
+    				labelFirst.setActionCommand(LABEL_VISIBLE);
+    				labelFirst.addActionListener(this);
+    				menu.add(labelFirst);
+    			}
     		}
 
     		
@@ -123,7 +133,11 @@ public class PopupMenuControl extends ControlAdapter implements ActionListener
     public void actionPerformed(ActionEvent e)
     {
     	if (e.getActionCommand().equals(LABEL_VISIBLE))
+    	{
     		activeItem.setBoolean("userInterest", !activeItem.getBoolean("userInterest"));
+    		// the labels are sorted and placed again on the next paint
+    		vis.repaint();
+    	}
     	else if (e.getActionCommand().equals(ADD_CURRENT))
 		{
     		addItemsToCurrentGroup();
