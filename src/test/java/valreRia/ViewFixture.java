@@ -1,0 +1,197 @@
+package valreRia;
+
+import cytoscape.CyMain;
+import cytoscape.Cytoscape;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import prefuse.visual.VisualItem;
+
+/**
+ * Starts the host stand-in on the sample data with the plug-in loaded, as the README's start
+ * command does, and drives its windows and the view as a user would.
+ */
+public class ViewFixture {
+	private static boolean started;
+
+	public static synchronized void startHost() throws Exception {
+		if (started)
+			return;
+		CyMain.start(new String[] {"-N", "stubs/data/sample.sif", "-n", "stubs/data/localization.noa",
+				"-n", "stubs/data/function.noa"});
+		// the class the plug-in jar's manifest names, created as the host creates it
+		new ValreRiaPlugin();
+		started = true;
+	}
+
+	// Picks the menu entry that opens the create-view dialog
+	public static CreateViewDialog openDialog() throws Exception {
+		startHost();
+		final AbstractButton entry = (AbstractButton) find(Cytoscape.getDesktop().getCyMenus().getOperationsMenu().getPopupMenu(),
+				AbstractButton.class, "Create layered view...", 0);
+		onEdt(new Runnable() {
+			public void run() {
+				entry.doClick();
+			}
+		});
+		Window[] windows = Window.getWindows();
+		for (int i = 0; i < windows.length; i++) {
+			if (windows[i] instanceof CreateViewDialog && windows[i].isShowing())
+				return (CreateViewDialog) windows[i];
+		}
+		throw new AssertionError("no create-view dialog");
+	}
+
+	/**
+	 * Creates a view of the sample network in layers of Localization, downstream genes by
+	 * Function, and waits until its layout is done.
+	 */
+	public static ValreRia createView() throws Exception {
+		final CreateViewDialog dialog = openDialog();
+		List before = views();
+		onEdt(new Runnable() {
+			public void run() {
+				((JComboBox) find(dialog, JComboBox.class, null, 0)).setSelectedItem("Localization");
+				((JComboBox) find(dialog, JComboBox.class, null, 1)).setSelectedItem("Downstream");
+				((JComboBox) find(dialog, JComboBox.class, null, 2)).setSelectedItem("Function");
+				((AbstractButton) find(dialog, AbstractButton.class, "Create", 0)).doClick();
+			}
+		});
+		ValreRia view = null;
+		for (int i = 0; i < 600 && (view == null || progressFrame() != null); i++) {
+			Thread.sleep(100);
+			List now = views();
+			now.removeAll(before);
+			if (!now.isEmpty())
+				view = (ValreRia) now.get(0);
+		}
+		if (view == null || progressFrame() != null)
+			throw new AssertionError("the layout did not finish");
+		settle();
+		return view;
+	}
+
+	// The open layered views
+	public static List views() {
+		List views = new ArrayList();
+		JInternalFrame[] frames = Cytoscape.getDesktop().getNetworkViewManager().getDesktopPane().getAllFrames();
+		for (int i = 0; i < frames.length; i++) {
+			Component view = find(frames[i].getContentPane(), ValreRia.class, null, 0);
+			if (view != null)
+				views.add(view);
+		}
+		return views;
+	}
+
+	public static JInternalFrame progressFrame() {
+		JInternalFrame[] frames = Cytoscape.getDesktop().getNetworkViewManager().getDesktopPane().getAllFrames();
+		for (int i = 0; i < frames.length; i++) {
+			if (frames[i].getTitle().startsWith("Creating"))
+				return frames[i];
+		}
+		return null;
+	}
+
+	public static void closeViews() throws Exception {
+		final JInternalFrame[] frames = Cytoscape.getDesktop().getNetworkViewManager().getDesktopPane().getAllFrames();
+		onEdt(new Runnable() {
+			public void run() {
+				for (int i = 0; i < frames.length; i++) {
+					if (find(frames[i].getContentPane(), ValreRia.class, null, 0) != null)
+						frames[i].doDefaultCloseAction();
+				}
+			}
+		});
+	}
+
+	// The index-th component of a type under root, with that text (of a button or label) if text is given
+	public static Component find(Container root, Class type, String text, int index) {
+		List found = new ArrayList();
+		collect(root, type, text, found);
+		return index < found.size() ? (Component) found.get(index) : null;
+	}
+
+	private static void collect(Container root, Class type, String text, List found) {
+		Component[] children = root.getComponents();
+		for (int i = 0; i < children.length; i++) {
+			String shown = children[i] instanceof AbstractButton ? ((AbstractButton) children[i]).getText()
+					: children[i] instanceof JLabel ? ((JLabel) children[i]).getText() : null;
+			if (type.isInstance(children[i]) && (text == null || text.equals(shown)))
+				found.add(children[i]);
+			if (children[i] instanceof Container)
+				collect((Container) children[i], type, text, found);
+		}
+	}
+
+	// Lets the prefuse actions that were started and the event queue finish
+	public static void settle() throws Exception {
+		Thread.sleep(400);
+		onEdt(new Runnable() {
+			public void run() {
+			}
+		});
+	}
+
+	public static void onEdt(Runnable runnable) throws Exception {
+		if (SwingUtilities.isEventDispatchThread())
+			runnable.run();
+		else
+			SwingUtilities.invokeAndWait(runnable);
+	}
+
+	// Where an item's centre shows on the view
+	public static Point onScreen(ValreRia view, VisualItem item) {
+		return onScreen(view, item.getX(), item.getY());
+	}
+
+	public static Point onScreen(ValreRia view, double x, double y) {
+		Point2D p = view.getTransform().transform(new Point2D.Double(x, y), null);
+		return new Point((int) Math.round(p.getX()), (int) Math.round(p.getY()));
+	}
+
+	// Moves there and clicks; modifiers as InputEvent's masks, BUTTON1_MASK or BUTTON3_MASK among them
+	public static void click(ValreRia view, Point p, int modifiers, int clickCount) throws Exception {
+		int button = (modifiers & InputEvent.BUTTON3_MASK) != 0 ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1;
+		mouse(view, MouseEvent.MOUSE_MOVED, p, 0, 0, MouseEvent.NOBUTTON);
+		mouse(view, MouseEvent.MOUSE_PRESSED, p, modifiers, clickCount, button);
+		mouse(view, MouseEvent.MOUSE_RELEASED, p, modifiers, clickCount, button);
+		mouse(view, MouseEvent.MOUSE_CLICKED, p, modifiers, clickCount, button);
+		settle();
+	}
+
+	public static void mouse(final ValreRia view, final int id, final Point p, final int modifiers, final int clickCount,
+			final int button) throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				view.dispatchEvent(new MouseEvent(view, id, System.currentTimeMillis(), modifiers, p.x, p.y, clickCount,
+						false, button));
+			}
+		});
+	}
+
+	// The node item of a host node
+	public static VisualItem node(ValreRia view, String identifier) {
+		Iterator nodesIt = view.getVisualization().items("graph.nodes");
+		while (nodesIt.hasNext()) {
+			VisualItem node = (VisualItem) nodesIt.next();
+			if (Cytoscape.getCurrentNetwork().getNode(node.getInt("cytoscapeID")).getIdentifier().equals(identifier))
+				return node;
+		}
+		throw new AssertionError("no node " + identifier);
+	}
+}
