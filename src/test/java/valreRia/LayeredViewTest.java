@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static valreRia.ViewFixture.click;
+import static valreRia.ViewFixture.labelOf;
 import static valreRia.ViewFixture.mouse;
 import static valreRia.ViewFixture.node;
 import static valreRia.ViewFixture.onEdt;
 import static valreRia.ViewFixture.onScreen;
+import static valreRia.ViewFixture.paint;
 import static valreRia.ViewFixture.settle;
+import static valreRia.ViewFixture.spotOf;
 
 import cytoscape.CyNetwork;
 import cytoscape.Cytoscape;
@@ -172,10 +175,10 @@ public class LayeredViewTest {
 		assertFalse(isSelected(kin1));
 		assertTrue(isSelected(kin2));
 
-		// double-click inside a cluster's hull, below its first gene, selects all its genes
+		// double-click inside a cluster's hull, beside its first gene, selects all its genes
 		AggregateItem cluster = (AggregateItem) vis.items("aggregates").next();
 		VisualItem gene = (VisualItem) cluster.items().next();
-		click(view, onScreen(view, gene.getX(), gene.getY() + 5 * gene.getSize() + 12), InputEvent.BUTTON1_MASK, 2);
+		click(view, spotOf(view, cluster, gene.getX(), gene.getY()), InputEvent.BUTTON1_MASK, 2);
 		Iterator genesIt = cluster.items();
 		while (genesIt.hasNext()) {
 			assertTrue(isSelected((VisualItem) genesIt.next()));
@@ -204,15 +207,17 @@ public class LayeredViewTest {
 		vis.getFocusGroup("selected").addTuple(gene);
 		VisualItem dragged = node(view, "DGH8");
 		double geneX = gene.getX();
-		Point from = onScreen(view, dragged);
+		Point from = spotOf(view, dragged, dragged.getX(), dragged.getY());
 		Point to = new Point(from.x + 40, from.y + 25);
+		Point draggedTo = onScreen(view, dragged);
+		draggedTo.translate(40, 25);
 		int shift = InputEvent.BUTTON1_MASK | InputEvent.SHIFT_MASK;
 		mouse(view, MouseEvent.MOUSE_MOVED, from, 0, 0, MouseEvent.NOBUTTON);
 		mouse(view, MouseEvent.MOUSE_PRESSED, from, shift, 1, MouseEvent.BUTTON1);
 		mouse(view, MouseEvent.MOUSE_DRAGGED, to, shift, 1, MouseEvent.BUTTON1);
 		mouse(view, MouseEvent.MOUSE_RELEASED, to, shift, 1, MouseEvent.BUTTON1);
 		settle();
-		assertEquals(to, onScreen(view, dragged));
+		assertEquals(draggedTo, onScreen(view, dragged));
 		assertEquals(geneX + 40 / view.getScale(), gene.getX(), 1);
 		EdgeItem edge = (EdgeItem) ((NodeItem) dragged).edges().next();
 		List points = (List) edge.get("splineBetaAdjusted");
@@ -322,7 +327,7 @@ public class LayeredViewTest {
 		});
 		settle();
 		assertTrue(view.getScale() != scale);
-		paint();
+		paint(view);
 		DecoratorItem label = labelOf(node(view, "TF2"));
 		assertEquals(12, label.getFont().getSize2D() * view.getScale(), 0.5);
 
@@ -377,20 +382,9 @@ public class LayeredViewTest {
 		return null;
 	}
 
-	// The label decorator of a node or a cluster
-	static DecoratorItem labelOf(VisualItem item) {
-		Iterator labelsIt = item.getVisualization().items(item instanceof NodeItem ? "labels" : "aggregateLabels");
-		while (labelsIt.hasNext()) {
-			DecoratorItem label = (DecoratorItem) labelsIt.next();
-			if (label.getDecoratedItem() == item)
-				return label;
-		}
-		return null;
-	}
-
 	// The node and cluster labels shown after a paint
 	static List visibleLabels() throws Exception {
-		paint();
+		paint(view);
 		List labels = new ArrayList();
 		Iterator labelsIt = vis.items("labels");
 		while (labelsIt.hasNext()) {
@@ -407,25 +401,11 @@ public class LayeredViewTest {
 		return labels;
 	}
 
-	// Paints the view twice, so the labels are placed from bounds of the same zoom
-	static BufferedImage paint() throws Exception {
-		final BufferedImage image = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
-		onEdt(new Runnable() {
-			public void run() {
-				for (int i = 0; i < 2; i++) {
-					view.damageReport();
-					view.paintDisplay(image.createGraphics(), view.getSize());
-				}
-			}
-		});
-		return image;
-	}
-
 	// Whether a layer's separator line is drawn right of the nodes, where only it reaches
 	private static boolean separatorDrawn(int layer) throws Exception {
 		Rectangle2D nodes = vis.getBounds("graph.nodes");
 		Point p = onScreen(view, nodes.getMaxX(), view.searchGridLayout.getLayerBounds()[layer] * SearchGridLayout.SCALE);
-		BufferedImage image = paint();
+		BufferedImage image = paint(view);
 		for (int x = p.x; x < image.getWidth(); x++) {
 			if (image.getRGB(x, p.y) == ColorLib.gray(102))
 				return true;

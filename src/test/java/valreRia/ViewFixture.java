@@ -10,6 +10,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -18,8 +19,12 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
+import prefuse.visual.DecoratorItem;
+import prefuse.visual.NodeItem;
 import prefuse.visual.VisualItem;
 
 /**
@@ -86,25 +91,34 @@ public class ViewFixture {
 		return view;
 	}
 
-	// The open layered views
-	public static List views() {
-		List views = new ArrayList();
-		JInternalFrame[] frames = Cytoscape.getDesktop().getNetworkViewManager().getDesktopPane().getAllFrames();
-		for (int i = 0; i < frames.length; i++) {
-			Component view = find(frames[i].getContentPane(), ValreRia.class, null, 0);
-			if (view != null)
-				views.add(view);
-		}
+	// The open layered views, read on the event thread while frames come and go
+	public static List views() throws Exception {
+		final List views = new ArrayList();
+		onEdt(new Runnable() {
+			public void run() {
+				JInternalFrame[] frames = Cytoscape.getDesktop().getNetworkViewManager().getDesktopPane().getAllFrames();
+				for (int i = 0; i < frames.length; i++) {
+					Component view = find(frames[i].getContentPane(), ValreRia.class, null, 0);
+					if (view != null)
+						views.add(view);
+				}
+			}
+		});
 		return views;
 	}
 
-	public static JInternalFrame progressFrame() {
-		JInternalFrame[] frames = Cytoscape.getDesktop().getNetworkViewManager().getDesktopPane().getAllFrames();
-		for (int i = 0; i < frames.length; i++) {
-			if (frames[i].getTitle().startsWith("Creating"))
-				return frames[i];
-		}
-		return null;
+	public static JInternalFrame progressFrame() throws Exception {
+		final JInternalFrame[] progress = new JInternalFrame[1];
+		onEdt(new Runnable() {
+			public void run() {
+				JInternalFrame[] frames = Cytoscape.getDesktop().getNetworkViewManager().getDesktopPane().getAllFrames();
+				for (int i = 0; i < frames.length; i++) {
+					if (frames[i].getTitle().startsWith("Creating"))
+						progress[0] = frames[i];
+				}
+			}
+		});
+		return progress[0];
 	}
 
 	public static void closeViews() throws Exception {
@@ -164,6 +178,21 @@ public class ViewFixture {
 		return new Point((int) Math.round(p.getX()), (int) Math.round(p.getY()));
 	}
 
+	// A point near (x, y) where the view finds that item under the mouse
+	public static Point spotOf(ValreRia view, VisualItem item, double x, double y) {
+		Point centre = onScreen(view, x, y);
+		for (int r = 0; r < 30; r++) {
+			for (int dx = -r; dx <= r; dx++) {
+				for (int dy = -r; dy <= r; dy++) {
+					Point p = new Point(centre.x + dx, centre.y + dy);
+					if (view.findItem(p) == item)
+						return p;
+				}
+			}
+		}
+		throw new AssertionError("the view finds no spot of " + item);
+	}
+
 	// Moves there and clicks; modifiers as InputEvent's masks, BUTTON1_MASK or BUTTON3_MASK among them
 	public static void click(ValreRia view, Point p, int modifiers, int clickCount) throws Exception {
 		int button = (modifiers & InputEvent.BUTTON3_MASK) != 0 ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1;
@@ -184,6 +213,22 @@ public class ViewFixture {
 		});
 	}
 
+	// Right-clicks there and gives the menu that opens
+	public static JPopupMenu rightClick(ValreRia view, Point p) throws Exception {
+		click(view, p, InputEvent.BUTTON3_MASK, 1);
+		return (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+	}
+
+	public static void pick(final JPopupMenu menu, final String entry) throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				menu.setVisible(false);
+				((AbstractButton) find(menu, AbstractButton.class, entry, 0)).doClick();
+			}
+		});
+		settle();
+	}
+
 	// The node item of a host node
 	public static VisualItem node(ValreRia view, String identifier) {
 		Iterator nodesIt = view.getVisualization().items("graph.nodes");
@@ -193,5 +238,30 @@ public class ViewFixture {
 				return node;
 		}
 		throw new AssertionError("no node " + identifier);
+	}
+
+	// The label decorator of a node or a cluster
+	public static DecoratorItem labelOf(VisualItem item) {
+		Iterator labelsIt = item.getVisualization().items(item instanceof NodeItem ? "labels" : "aggregateLabels");
+		while (labelsIt.hasNext()) {
+			DecoratorItem label = (DecoratorItem) labelsIt.next();
+			if (label.getDecoratedItem() == item)
+				return label;
+		}
+		return null;
+	}
+
+	// Paints the view twice, so the labels are placed from bounds of the same zoom
+	public static BufferedImage paint(final ValreRia view) throws Exception {
+		final BufferedImage image = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
+		onEdt(new Runnable() {
+			public void run() {
+				for (int i = 0; i < 2; i++) {
+					view.damageReport();
+					view.paintDisplay(image.createGraphics(), view.getSize());
+				}
+			}
+		});
+		return image;
 	}
 }
