@@ -312,8 +312,10 @@ public class ValreRia extends Display implements SelectEventListener, TupleSetLi
 		frame.setSize(820, 640);
 		frame.addInternalFrameListener(new InternalFrameAdapter() {
 			public void internalFrameActivated(InternalFrameEvent e) {
-				// The settings panel's group table follows the focused network's view
-				Cytoscape.getDesktop().getSwingPropertyChangeSupport().firePropertyChange(CytoscapeDesktop.NETWORK_VIEW_FOCUSED, null, title);
+				// The settings panel's group table follows the focused network's view, read from
+				// the host's current view
+				if (Cytoscape.getCurrentNetworkView() != null)
+					Cytoscape.getDesktop().getSwingPropertyChangeSupport().firePropertyChange(CytoscapeDesktop.NETWORK_VIEW_FOCUSED, null, title);
 			}
 			public void internalFrameClosed(InternalFrameEvent e) {
 				m_vis.cancel("layout");
