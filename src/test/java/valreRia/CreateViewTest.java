@@ -61,14 +61,7 @@ public class CreateViewTest {
 				((AbstractButton) find(dialog, AbstractButton.class, "Create", 0)).doClick();
 			}
 		});
-		ValreRia view = null;
-		for (int i = 0; i < 200 && view == null; i++) {
-			Thread.sleep(20);
-			List views = ViewFixture.views();
-			views.removeAll(before);
-			if (!views.isEmpty())
-				view = (ValreRia) views.get(0);
-		}
+		ValreRia view = ViewFixture.newView(before);
 		assertNotNull(view);
 		Action layout = view.getVisualization().getAction("layout");
 		assertTrue(layout.isRunning() || layout.isScheduled());

@@ -77,18 +77,26 @@ public class ViewFixture {
 				((AbstractButton) find(dialog, AbstractButton.class, "Create", 0)).doClick();
 			}
 		});
-		ValreRia view = null;
-		for (int i = 0; i < 600 && (view == null || progressFrame() != null); i++) {
+		ValreRia view = newView(before);
+		for (int i = 0; i < 600 && progressFrame() != null; i++) {
 			Thread.sleep(100);
-			List now = views();
-			now.removeAll(before);
-			if (!now.isEmpty())
-				view = (ValreRia) now.get(0);
 		}
 		if (view == null || progressFrame() != null)
 			throw new AssertionError("the layout did not finish");
 		settle();
 		return view;
+	}
+
+	// The first view not among those before, once it opens; null if none does
+	public static ValreRia newView(List before) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			List views = views();
+			views.removeAll(before);
+			if (!views.isEmpty())
+				return (ValreRia) views.get(0);
+			Thread.sleep(20);
+		}
+		return null;
 	}
 
 	// The open layered views, read on the event thread while frames come and go
