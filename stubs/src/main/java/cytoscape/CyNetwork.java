@@ -70,10 +70,6 @@ public class CyNetwork {
 		return nodes.size();
 	}
 
-	public int getEdgeCount() {
-		return edges.size();
-	}
-
 	// Selection
 
 	public void setSelectedNodeState(Collection nodes, boolean selected) {
@@ -122,7 +118,7 @@ public class CyNetwork {
 			if (done) changed.add(item);
 		}
 		if (changed.isEmpty()) return;
-		SelectEvent event = new SelectEvent(this, changed, selected);
+		SelectEvent event = new SelectEvent();
 		Iterator li = new ArrayList(listeners).iterator();
 		while (li.hasNext()) {
 			((SelectEventListener) li.next()).onSelectEvent(event);

@@ -14,11 +14,5 @@ public interface MonitoredTask {
 
 	void go(boolean flag);
 
-	void incrementProgress();
-
-	void stop();
-
 	void cancel();
-
-	boolean wasCanceled();
 }

@@ -21,15 +21,7 @@ public class EdgeAppearance {
 		return color;
 	}
 
-	public void setColor(Color color) {
-		this.color = color;
-	}
-
 	public LineType getLineType() {
 		return lineType;
-	}
-
-	public void setLineType(LineType lineType) {
-		this.lineType = lineType;
 	}
 }

@@ -23,23 +23,11 @@ public class GlobalAppearance {
 		return backgroundColor;
 	}
 
-	public void setBackgroundColor(Color backgroundColor) {
-		this.backgroundColor = backgroundColor;
-	}
-
 	public Color getNodeSelectionColor() {
 		return nodeSelectionColor;
 	}
 
-	public void setNodeSelectionColor(Color nodeSelectionColor) {
-		this.nodeSelectionColor = nodeSelectionColor;
-	}
-
 	public Color getEdgeSelectionColor() {
 		return edgeSelectionColor;
-	}
-
-	public void setEdgeSelectionColor(Color edgeSelectionColor) {
-		this.edgeSelectionColor = edgeSelectionColor;
 	}
 }

@@ -44,16 +44,8 @@ public class NodeAppearance {
 		return borderColor;
 	}
 
-	public void setBorderColor(Color borderColor) {
-		this.borderColor = borderColor;
-	}
-
 	public LineType getBorderLineType() {
 		return borderLineType;
-	}
-
-	public void setBorderLineType(LineType borderLineType) {
-		this.borderLineType = borderLineType;
 	}
 
 	public String getLabel() {
@@ -68,16 +60,8 @@ public class NodeAppearance {
 		return font;
 	}
 
-	public void setFont(Font font) {
-		this.font = font;
-	}
-
 	public double getWidth() {
 		return width;
-	}
-
-	public void setWidth(double width) {
-		this.width = width;
 	}
 
 	public byte getShape() {
@@ -90,9 +74,5 @@ public class NodeAppearance {
 
 	public Color getLabelColor() {
 		return labelColor;
-	}
-
-	public void setLabelColor(Color labelColor) {
-		this.labelColor = labelColor;
 	}
 }

@@ -24,10 +24,6 @@ public class VisualMappingManager {
 		listeners.add(l);
 	}
 
-	public void removeChangeListener(ChangeListener l) {
-		listeners.remove(l);
-	}
-
 	// Tells every listener that the style has changed
 	public void fireStateChanged() {
 		ChangeEvent event = new ChangeEvent(this);
