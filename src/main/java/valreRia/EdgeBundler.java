@@ -25,7 +25,7 @@ public class EdgeBundler {
 	private VisualGraph graph;
 	private float beta = 1.0f;
 	// The fully bundled control points of each edge item, before beta straightens them.
-	private Map bundledPoints = new HashMap();
+	private volatile Map bundledPoints = new HashMap();
 
 	public EdgeBundler(VisualGraph graph) {
 		this.graph = graph;
@@ -73,7 +73,8 @@ public class EdgeBundler {
 			stems.put(node, new Point2D.Double(node.getX() + dx, node.getY() + dy));
 		}
 
-		bundledPoints.clear();
+		// Built apart and swapped in whole, as the event thread may read the map meanwhile
+		Map newPoints = new HashMap();
 		Iterator edgesIt = graph.edges();
 		while(edgesIt.hasNext()) {
 			EdgeItem edge = (EdgeItem) edgesIt.next();
@@ -92,12 +93,13 @@ public class EdgeBundler {
 				points.add(stems.get(target));
 			}
 			points.add(new Point2D.Double(target.getX(), target.getY()));
-			bundledPoints.put(edge, points);
+			newPoints.put(edge, points);
 
 			double dx = target.getX() - source.getX();
 			double dy = target.getY() - source.getY();
 			edge.setInt("edgeLength", (int) Math.sqrt(dx*dx + dy*dy));
 		}
+		bundledPoints = newPoints;
 		applyBeta();
 	}
 

@@ -138,17 +138,10 @@ public class ValreRia extends Display implements SelectEventListener, TupleSetLi
 
 		// The layout gives the nodes their first grid positions
 		searchGridLayout = new SearchGridLayout(graph, "layout", null, layerValues.size(), lineDividerRenderer);
-		// The hover renderer reads the display's size and the nodes' bounds once, so they are
-		// set before it is made
-		Iterator nodesIt = graph.nodes();
-		while (nodesIt.hasNext()) {
-			((VisualItem) nodesIt.next()).validateBounds();
-		}
 		renderers.setDefaultRenderer(new EasyHoverShapeRenderer(this));
 		m_vis.invalidateAll();
 
 		edgeBundler = new EdgeBundler(graph);
-		edgeBundler.recomputeLocations();
 		colorManager = new ColorManager();
 		List labels = new ArrayList();
 		Iterator labelsIt = m_vis.items("labels");
@@ -195,6 +188,8 @@ public class ValreRia extends Display implements SelectEventListener, TupleSetLi
 		addControlListener(new PanControl());
 		addControlListener(new WheelZoomControl());
 		cyNetwork.addSelectEventListener(this);
+		// Nodes and edges already selected in the host
+		onSelectEvent(null);
 
 		// The settings panel's current values, and its later changes
 		ControlPanel controlPanel = ControlPanel.instance();
@@ -425,8 +420,8 @@ public class ValreRia extends Display implements SelectEventListener, TupleSetLi
 	}
 
 	/**
-	 * Marks the item under the mouse as hovered, and a hovered node's edges and neighbours as
-	 * highlighted.
+	 * Marks a hovered node's edges and neighbours as highlighted; the display itself marks the
+	 * item under the mouse as hovered.
 	 */
 	private class HoverControl extends ControlAdapter {
 		public void itemEntered(VisualItem item, MouseEvent e) {
@@ -438,7 +433,6 @@ public class ValreRia extends Display implements SelectEventListener, TupleSetLi
 		}
 
 		private void setHover(VisualItem item, boolean hover) {
-			item.setHover(hover);
 			if (item instanceof NodeItem) {
 				Iterator edgesIt = ((NodeItem) item).edges();
 				while (edgesIt.hasNext()) {

@@ -22,6 +22,8 @@ public class ValreRiaPlugin extends CytoscapePlugin {
 			public void actionPerformed(ActionEvent e){
 				if (Cytoscape.getCurrentNetwork()==null){
 					JOptionPane.showMessageDialog(Cytoscape.getDesktop(),"There is no current network: load a network first.");
+				} else if (Cytoscape.getCurrentNetworkView()==null){
+					JOptionPane.showMessageDialog(Cytoscape.getDesktop(),"There is no current network view: open a view of the network first.");
 				} else {
 					new CreateViewDialog().setVisible(true);
 				}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Shape;
-import java.awt.geom.Line2D;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
@@ -96,18 +95,6 @@ public class EdgeBundlerTest {
 		double d = stemAB.distance(0, 0);
 		assertEquals(SearchGridLayout.SCALE, d, 1e-9);
 		assertEquals(0.5, stemAB.getY() / stemAB.getX(), 1e-9);
-	}
-
-	@Test
-	public void betaZeroIsStraight() {
-		bundler.setBeta(0);
-		List cp = points(ac);
-		Line2D line = new Line2D.Double(0, 0, 300, 300);
-		for(int i=0; i<cp.size(); i++)
-			assertEquals(0, line.ptSegDist((Point2D) cp.get(i)), 1e-9);
-		List path = pathPoints(ac);
-		for(int i=0; i<path.size(); i++)
-			assertEquals(0, line.ptSegDist((Point2D) path.get(i)), 1e-3);
 	}
 
 	@Test

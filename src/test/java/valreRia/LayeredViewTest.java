@@ -66,12 +66,18 @@ public class LayeredViewTest {
 	private static ValreRia view;
 	private static Visualization vis;
 	private static CyNetwork network;
+	// whether a node selected in the host before the view was made showed as selected in it
+	private static boolean hostSelectionShown;
 
 	@BeforeClass
 	public static void createView() throws Exception {
+		ViewFixture.startHost();
+		network = Cytoscape.getCurrentNetwork();
+		network.setSelectedNodeState(Collections.singletonList(network.getNode(0)), true);
 		view = ViewFixture.createView();
 		vis = view.getVisualization();
-		network = Cytoscape.getCurrentNetwork();
+		hostSelectionShown = node(view, network.getNode(0).getIdentifier()).getBoolean("cytoselected");
+		view.deselectAll();
 	}
 
 	@AfterClass
@@ -96,12 +102,16 @@ public class LayeredViewTest {
 		}
 		assertEquals(bounds.length - 1, node(view, "DGA1").getInt("bioCategory"));
 		assertTrue(node(view, "XYZ9").getBoolean("anyLayer"));
+		assertTrue(hostSelectionShown);
 
-		// the separators' labels are the layers, top to bottom, and their lines are drawn
+		// the bands and the separators' labels follow the order chosen in the dialog, where
+		// Nucleus was moved up to the top
+		assertEquals(0, node(view, "TF1").getInt("bioCategory"));
+		assertEquals(3, node(view, "KIN1").getInt("bioCategory"));
 		Iterator dividersIt = vis.items("dividers");
 		for (int layer = 0; dividersIt.hasNext(); layer++) {
 			VisualItem divider = (VisualItem) dividersIt.next();
-			assertEquals(new String[] {"Extracellular", "Plasma membrane", "Cytoplasm", "Nucleus"}[layer], divider.getString("label"));
+			assertEquals(new String[] {"Nucleus", "Extracellular", "Plasma membrane", "Cytoplasm"}[layer], divider.getString("label"));
 		}
 		assertTrue(separatorDrawn(0));
 
@@ -238,7 +248,7 @@ public class LayeredViewTest {
 	public void ctrlClicksTraceThePathwayAndHoverShowsTheShortestPath() throws Exception {
 		int ctrl = InputEvent.BUTTON1_MASK | InputEvent.CTRL_MASK;
 		click(view, onScreen(view, node(view, "GRF1")), ctrl, 1);
-		click(view, onScreen(view, node(view, "TF1")), ctrl, 1);
+		click(view, onScreen(view, node(view, "KIN1")), ctrl, 1);
 		assertTrue(node(view, "RCP1").getBoolean("onPathway"));
 		assertTrue(node(view, "KIN1").getBoolean("onPathway"));
 		assertFalse(node(view, "WNL4").getBoolean("onPathway"));

@@ -1,6 +1,7 @@
 package valreRia;
 
 import cytoscape.CyMain;
+import cytoscape.CyNetwork;
 import cytoscape.Cytoscape;
 
 import java.awt.Component;
@@ -19,7 +20,9 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JPopupMenu;
+import javax.swing.JProgressBar;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
@@ -63,8 +66,8 @@ public class ViewFixture {
 	}
 
 	/**
-	 * Creates a view of the sample network in layers of Localization, downstream genes by
-	 * Function, and waits until its layout is done.
+	 * Creates a view of the sample network in layers of Localization, Nucleus moved up from the
+	 * bottom to the top, downstream genes by Function, and waits until its layout is done.
 	 */
 	public static ValreRia createView() throws Exception {
 		final CreateViewDialog dialog = openDialog();
@@ -72,6 +75,10 @@ public class ViewFixture {
 		onEdt(new Runnable() {
 			public void run() {
 				((JComboBox) find(dialog, JComboBox.class, null, 0)).setSelectedItem("Localization");
+				((JList) find(dialog, JList.class, null, 0)).setSelectedValue("Nucleus", false);
+				for (int i = 0; i < 3; i++) {
+					((AbstractButton) find(dialog, AbstractButton.class, "Up", 0)).doClick();
+				}
 				((JComboBox) find(dialog, JComboBox.class, null, 1)).setSelectedItem("Downstream");
 				((JComboBox) find(dialog, JComboBox.class, null, 2)).setSelectedItem("Function");
 				((AbstractButton) find(dialog, AbstractButton.class, "Create", 0)).doClick();
@@ -85,6 +92,15 @@ public class ViewFixture {
 			throw new AssertionError("the layout did not finish");
 		settle();
 		return view;
+	}
+
+	// Opens the host's view of a network, which makes it the current network and view
+	public static void openHostView(final CyNetwork network) throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				Cytoscape.getDesktop().getNetworkViewManager().createNetworkView(network);
+			}
+		});
 	}
 
 	// The first view not among those before, once it opens; null if none does
@@ -116,17 +132,27 @@ public class ViewFixture {
 	}
 
 	public static JInternalFrame progressFrame() throws Exception {
-		final JInternalFrame[] progress = new JInternalFrame[1];
+		return frame("Creating", JProgressBar.class);
+	}
+
+	// The host's own frame of a network's view, the one that lists its nodes
+	public static JInternalFrame hostFrame(String title) throws Exception {
+		return frame(title, JList.class);
+	}
+
+	// A desktop frame whose title starts with that text and that holds a component of that type
+	private static JInternalFrame frame(final String title, final Class holding) throws Exception {
+		final JInternalFrame[] found = new JInternalFrame[1];
 		onEdt(new Runnable() {
 			public void run() {
 				JInternalFrame[] frames = Cytoscape.getDesktop().getNetworkViewManager().getDesktopPane().getAllFrames();
 				for (int i = 0; i < frames.length; i++) {
-					if (frames[i].getTitle().startsWith("Creating"))
-						progress[0] = frames[i];
+					if (frames[i].getTitle().startsWith(title) && find(frames[i].getContentPane(), holding, null, 0) != null)
+						found[0] = frames[i];
 				}
 			}
 		});
-		return progress[0];
+		return found[0];
 	}
 
 	public static void closeViews() throws Exception {
