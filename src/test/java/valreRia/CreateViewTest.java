@@ -34,7 +34,7 @@ import prefuse.action.Action;
 import prefuse.visual.EdgeItem;
 
 /**
- * The create-view dialog's checks, and Cancel in the layout's progress window.
+ * The create-view entry's and dialog's checks, and Cancel in the layout's progress window.
  */
 public class CreateViewTest {
 
