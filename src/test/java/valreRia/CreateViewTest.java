@@ -79,8 +79,7 @@ public class CreateViewTest {
 		// the message is modal, so the entry is picked later on the event thread
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				((AbstractButton) find(Cytoscape.getDesktop().getCyMenus().getOperationsMenu().getPopupMenu(),
-						AbstractButton.class, "Create layered view...", 0)).doClick();
+				ViewFixture.createViewEntry().doClick();
 			}
 		});
 		Thread.sleep(1000);

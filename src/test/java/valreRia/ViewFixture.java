@@ -47,11 +47,16 @@ public class ViewFixture {
 		started = true;
 	}
 
+	// The plug-in's entry in the host's Plugins menu
+	public static AbstractButton createViewEntry() {
+		return (AbstractButton) find(Cytoscape.getDesktop().getCyMenus().getOperationsMenu().getPopupMenu(),
+				AbstractButton.class, "Create layered view...", 0);
+	}
+
 	// Picks the menu entry that opens the create-view dialog
 	public static CreateViewDialog openDialog() throws Exception {
 		startHost();
-		final AbstractButton entry = (AbstractButton) find(Cytoscape.getDesktop().getCyMenus().getOperationsMenu().getPopupMenu(),
-				AbstractButton.class, "Create layered view...", 0);
+		final AbstractButton entry = createViewEntry();
 		onEdt(new Runnable() {
 			public void run() {
 				entry.doClick();

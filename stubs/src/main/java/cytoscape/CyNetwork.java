@@ -110,14 +110,13 @@ public class CyNetwork {
 
 	// Updates one selection set and tells the listeners once about what changed
 	private void changeSelection(Set selection, Collection items, boolean selected) {
-		List changed = new ArrayList();
+		boolean changed = false;
 		Iterator it = items.iterator();
 		while (it.hasNext()) {
 			Object item = it.next();
-			boolean done = selected ? selection.add(item) : selection.remove(item);
-			if (done) changed.add(item);
+			changed |= selected ? selection.add(item) : selection.remove(item);
 		}
-		if (changed.isEmpty()) return;
+		if (!changed) return;
 		SelectEvent event = new SelectEvent();
 		Iterator li = new ArrayList(listeners).iterator();
 		while (li.hasNext()) {
