@@ -326,11 +326,11 @@ public class ColorManager {
                             // The cast requires LineType.getStroke to return a BasicStroke.
                             basicStroke = (BasicStroke) lt.getStroke();
                     } else {
-                            basicStroke = StrokeLib.getStroke(scale, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
+                            basicStroke = StrokeLib.getStroke(1, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
                     }
 
-                    // Without a line type the base stroke already has width scale, so this squares
-                    // it. Example: scale 2 gives width 4, and hover then doubles that to 8.
+                    // Without a line type the base stroke has width 1, as a line of width 1 has.
+                    // Example: scale 2 gives width 2, and hover then doubles that to 4.
                     scale *= basicStroke.getLineWidth();
 
                     if (item.getBoolean("onShortestPath") && pathColoring) {

@@ -128,7 +128,7 @@ public class ControlPanel extends JPanel implements PropertyChangeListener, List
 				public void actionPerformed(ActionEvent e){
 					int selectedGroup=groupsTable.getSelectedRow();
 					// Uses whatever model the table holds. That is either the focused view's
-					// groups manager or the empty one set when a view is destroyed.
+					// groups manager or an empty one while no registered view has focus.
 					GroupsManager groupsManager=(GroupsManager)groupsTable.getModel();
 					groupsManager.removeGroup(selectedGroup);
 					// Keeps the same index selected so the following group becomes selected. When
@@ -326,9 +326,9 @@ public class ControlPanel extends JPanel implements PropertyChangeListener, List
 		// Change the current groups model
 		if (e.getPropertyName()=="NETWORK_VIEW_FOCUSED"){
 			currentVis=(ValreRia)displays.get(Cytoscape.getCurrentNetworkView().getTitle());
-			if (currentVis!=null) groupsTable.setModel(currentVis.groupsManager);
+			groupsTable.setModel(currentVis!=null ? currentVis.groupsManager : new GroupsManager());
 			addGroup.setEnabled(currentVis!=null);
-			deleteGroup.setEnabled(groupsTable.getRowCount()>0);
+			deleteGroup.setEnabled(groupsTable.getRowCount()>0 && !groupsTable.getSelectionModel().isSelectionEmpty());
 		} else if (e.getPropertyName()=="NETWORK_VIEW_DESTROYED"){
 			currentVis=null;
 			groupsTable.setModel(new GroupsManager());

@@ -111,8 +111,8 @@ public class GroupsManager extends AbstractTableModel {
      * group (creating groups if necessary)
      */
     private void assignToGroups(VisualItem item, String groupMembers) {
-        // An item with no stored attribute belongs to no group.
-        if (groupMembers == null)
+        // An item with no stored attribute, or an empty one, belongs to no group.
+        if (groupMembers == null || groupMembers.length() == 0)
             return;
         String[] groupNames = groupMembers.split(DELIMITER);
         for (int i = 0; i < groupNames.length; i++) {
@@ -225,8 +225,8 @@ public class GroupsManager extends AbstractTableModel {
         // rebuilt without its name.
         Group g = (Group) groups.get(selectedGroup);
         groups.remove(selectedGroup);
-        // the current group must stay within the list
-        if (currentGroup >= getNumGroups() && currentGroup > 0)
+        // the current group stays the same group, or within the list when it was removed
+        if (selectedGroup < currentGroup || (currentGroup >= getNumGroups() && currentGroup > 0))
             currentGroup--;
         setCytoscapeGroupAttributes(g.members);
         fireTableRowsDeleted(selectedGroup, selectedGroup);

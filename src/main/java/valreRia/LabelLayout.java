@@ -238,7 +238,7 @@ public class LabelLayout extends Action implements PaintListener {
                             * (1 / d.getScale()));
                     } else {
                         font = FontLib.getFont(defaultFont.getFontName(),
-                            defaultFont.getSize() * (1 / d.getScale()));
+                            noScaleFontSize * (1 / d.getScale()));
                     }
                     FontMetrics fm = Renderer.DEFAULT_GRAPHICS
                         .getFontMetrics(font);

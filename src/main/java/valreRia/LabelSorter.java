@@ -51,23 +51,23 @@ public class LabelSorter implements Comparator {
         VisualItem o2 = di2.getDecoratedItem();
 
         // User hovering should override all other considerations
-        if (hoverPredicate.getBoolean(o1))
+        if (hoverPredicate.getBoolean(o1) && !hoverPredicate.getBoolean(o2))
             return -1;
         // Hover is checked before anything else, so a hovered item outranks even a user-interest
         // node.
-        if (hoverPredicate.getBoolean(o2))
+        if (hoverPredicate.getBoolean(o2) && !hoverPredicate.getBoolean(o1))
             return 1;
 
-        // User InterestedNodes take precedence
+        // User InterestedNodes take precedence; two of them go on to the checks below
         if (o1 instanceof NodeItem) {
             NodeItem node = (NodeItem) o1;
             // userInterest is read only from node items; aggregates never carry this precedence.
-            if (node.getBoolean("userInterest"))
+            if (node.getBoolean("userInterest") && !(o2 instanceof NodeItem && o2.getBoolean("userInterest")))
                 return -1;
         }
         if (o2 instanceof NodeItem) {
             NodeItem node = (NodeItem) o2;
-            if (node.getBoolean("userInterest"))
+            if (node.getBoolean("userInterest") && !(o1 instanceof NodeItem && o1.getBoolean("userInterest")))
                 return 1;
         }
 
@@ -102,36 +102,36 @@ public class LabelSorter implements Comparator {
             NodeItem n2 = (NodeItem) di2.getDecoratedItem();
 
             // Nodes on shortest path have next precedence
-            if (n1.getBoolean("onShortestPath"))
+            if (n1.getBoolean("onShortestPath") && !n2.getBoolean("onShortestPath"))
                 return -1;
-            if (n2.getBoolean("onShortestPath"))
+            if (n2.getBoolean("onShortestPath") && !n1.getBoolean("onShortestPath"))
                 return 1;
 
             // Single highlighted node are next
-            if (singleHighlightPredicate.getBoolean(n1))
+            if (singleHighlightPredicate.getBoolean(n1) && !singleHighlightPredicate.getBoolean(n2))
                 return -1;
-            if (singleHighlightPredicate.getBoolean(n2))
+            if (singleHighlightPredicate.getBoolean(n2) && !singleHighlightPredicate.getBoolean(n1))
                 return 1;
 
-            if (hoverPredicate.getBoolean(n1))
+            if (hoverPredicate.getBoolean(n1) && !hoverPredicate.getBoolean(n2))
                 return -1;
-            if (hoverPredicate.getBoolean(n2))
+            if (hoverPredicate.getBoolean(n2) && !hoverPredicate.getBoolean(n1))
                 return 1;
 
-            if (highlightPredicate.getBoolean(n1))
+            if (highlightPredicate.getBoolean(n1) && !highlightPredicate.getBoolean(n2))
                 return -1;
-            if (highlightPredicate.getBoolean(n2))
+            if (highlightPredicate.getBoolean(n2) && !highlightPredicate.getBoolean(n1))
                 return 1;
 
-            if (selectedPredicate.getBoolean(n1))
+            if (selectedPredicate.getBoolean(n1) && !selectedPredicate.getBoolean(n2))
                 return -1;
-            if (selectedPredicate.getBoolean(n2))
+            if (selectedPredicate.getBoolean(n2) && !selectedPredicate.getBoolean(n1))
                 return 1;
 
             // give pathway genes priority
-            if (n1.getBoolean("onPathway"))
+            if (n1.getBoolean("onPathway") && !n2.getBoolean("onPathway"))
                 return -1;
-            if (n2.getBoolean("onPathway"))
+            if (n2.getBoolean("onPathway") && !n1.getBoolean("onPathway"))
                 return 1;
 
             // prefer higher degree nodes w/ arbitrary tie handling

@@ -48,6 +48,8 @@ public class SearchGridLayout extends Layout {
     private Point neighbPoint = new Point();
     private Random generator = new Random();
     private String categoryKey;
+    // 1 while categoryKey is the one-based displayLayer, as the bands are zero-based
+    private int categoryBase;
     private Rectangle2D zoomBounds = new Rectangle2D.Float(); 
 	private Point [] nodepos;
 	private Point nodeOrigSave = new Point();
@@ -86,6 +88,7 @@ public class SearchGridLayout extends Layout {
 	 */
  	public void focusOnFilter(Predicate inFilter, int inLeftBorder, int inWidth, String inAnimateAction) {
  		categoryKey = "displayLayer";
+		categoryBase = 1;
 		filter = inFilter;
 		width = inWidth;
 		leftBorder = inLeftBorder;
@@ -429,7 +432,7 @@ public class SearchGridLayout extends Layout {
 			if(node.getBoolean("downstreamGene"))
 				layer = numLayers;
 			else
-				layer = node.getInt(categoryKey);
+				layer = node.getInt(categoryKey) - categoryBase;
 			
 			boolean anyLayer = node.getBoolean("anyLayer") && !node.getBoolean("downstreamGene");
 			// Any-layer nodes draw points from a random band. nextInt(numLayers) gives
@@ -914,7 +917,7 @@ public class SearchGridLayout extends Layout {
 		}  else if (node.getBoolean("downstreamGene")) {
 			layer = numLayers;
 		} else {
-			layer = node.getInt(categoryKey);
+			layer = node.getInt(categoryKey) - categoryBase;
 		}
 		return layer;
 	}

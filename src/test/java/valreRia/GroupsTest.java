@@ -21,11 +21,13 @@ import cytoscape.data.CyAttributes;
 
 import java.awt.Point;
 import java.awt.geom.Point2D;
+import java.beans.PropertyVetoException;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JInternalFrame;
 import javax.swing.JPopupMenu;
 import javax.swing.JSlider;
 import javax.swing.JTable;
@@ -98,6 +100,18 @@ public class GroupsTest {
 			}
 		});
 		assertEquals(rows + 2, table.getRowCount());
+		// the view focused again with no row chosen leaves Delete off
+		final JInternalFrame hostFrame = ViewFixture.hostFrame(Cytoscape.getCurrentNetworkView().getTitle());
+		onEdt(new Runnable() {
+			public void run() {
+				table.clearSelection();
+				try {
+					hostFrame.setSelected(true);
+				} catch (PropertyVetoException e) {
+				}
+			}
+		});
+		assertFalse(delete.isEnabled());
 		VisualItem tf2 = node(view, "TF2");
 		view.deselectAll();
 		pick(rightClick(view, onScreen(view, tf2)), "Add to " + table.getValueAt(rows + 1, 0));
@@ -131,6 +145,15 @@ public class GroupsTest {
 		JPopupMenu menu = rightClick(view, onScreen(view, tf2));
 		assertNotNull(find(menu, AbstractButton.class, "Add to " + table.getValueAt(rows, 0), 0));
 		menu.setVisible(false);
+
+		// removing a group listed before the current one keeps the current one
+		view.groupsManager.addGroup();
+		view.groupsManager.addGroup();
+		String current = view.groupsManager.getGroupName(rows + 1);
+		view.groupsManager.setCurrentGroup(rows + 1);
+		view.groupsManager.removeGroup(rows);
+		assertEquals(current, view.groupsManager.getCurrentGroupName());
+		view.deselectAll();
 	}
 
 	@Test
@@ -165,11 +188,18 @@ public class GroupsTest {
 		view.deselectAll();
 		pick(rightClick(view, onScreen(view, node(view, "KIN3"))), "Add to a new group");
 		String group = view.groupsManager.getGroupName(view.groupsManager.getNumGroups() - 1);
+		// a node added to it and removed again keeps an empty attribute, which names no group
+		VisualItem kin2 = node(view, "KIN2");
+		view.groupsManager.setCurrentGroup(view.groupsManager.getNumGroups() - 1);
+		view.deselectAll();
+		pick(rightClick(view, onScreen(view, kin2)), "Add to " + group);
+		pick(rightClick(view, onScreen(view, kin2)), "Remove from " + group);
 		ViewFixture.closeViews();
 		view = ViewFixture.createView();
 		boolean found = false;
 		for (int i = 0; i < view.groupsManager.getNumGroups(); i++) {
 			found |= view.groupsManager.getGroupName(i).equals(group);
+			assertFalse(view.groupsManager.getGroupName(i).equals(""));
 		}
 		assertTrue(found);
 	}

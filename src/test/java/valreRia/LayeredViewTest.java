@@ -141,7 +141,14 @@ public class LayeredViewTest {
 		assertEquals("TF1", tf1.getString("label"));
 		assertEquals(nodeStyle.getFont(), tf1.get("baseFont"));
 		assertEquals(nodeStyle.getWidth() / 30.0, tf1.getSize(), 1e-9);
-		assertEquals(style.getEdgeAppearanceCalculator().getDefaultAppearance().getColor(), ((VisualItem) tf1.edges().next()).get("fillColor"));
+		VisualItem edge = (VisualItem) tf1.edges().next();
+		assertEquals(style.getEdgeAppearanceCalculator().getDefaultAppearance().getColor(), edge.get("fillColor"));
+		// an edge without a line type is as wide as one with the style's line of width 1
+		float width = view.colorManager.edgeStrokeAction.getStroke(edge).getLineWidth();
+		Object lineType = edge.get("lineType");
+		edge.set("lineType", null);
+		assertEquals(width, view.colorManager.edgeStrokeAction.getStroke(edge).getLineWidth(), 1e-6);
+		edge.set("lineType", lineType);
 		assertEquals(global.getBackgroundColor(), view.getBackground());
 		assertEquals(ColorLib.color(nodeStyle.getFillColor()), tf1.getFillColor());
 
@@ -259,11 +266,23 @@ public class LayeredViewTest {
 		mouse(view, MouseEvent.MOUSE_MOVED, onScreen(view, node(view, "KIN1")), 0, 0, MouseEvent.NOBUTTON);
 		settle();
 		assertTrue(node(view, "RCP1").getBoolean("onShortestPath"));
+		// two labels on the shortest path, or both placed first, outrank each other one way only
+		LabelSorter sorter = new LabelSorter();
+		DecoratorItem begin = labelOf(node(view, "GRF1"));
+		DecoratorItem onPath = labelOf(node(view, "RCP1"));
+		assertEquals(-sorter.compare(begin, onPath), sorter.compare(onPath, begin));
+		begin.getDecoratedItem().setBoolean("userInterest", true);
+		onPath.getDecoratedItem().setBoolean("userInterest", true);
+		assertEquals(-sorter.compare(begin, onPath), sorter.compare(onPath, begin));
+		begin.getDecoratedItem().setBoolean("userInterest", false);
+		onPath.getDecoratedItem().setBoolean("userInterest", false);
 
-		// a third node starts over; a second click on it alone cancels
+		// a third node starts over, shift keeping the selection but for the old pathway; a second
+		// click on it alone cancels
 		VisualItem tf3 = node(view, "TF3");
-		click(view, onScreen(view, tf3), ctrl, 1);
+		click(view, onScreen(view, tf3), ctrl | InputEvent.SHIFT_MASK, 1);
 		assertFalse(node(view, "RCP1").getBoolean("onPathway"));
+		assertFalse(node(view, "RCP1").isInGroup("selected"));
 		assertTrue(tf3.getBoolean("onShortestPath"));
 		click(view, onScreen(view, tf3), ctrl, 1);
 		assertFalse(tf3.getBoolean("onShortestPath"));
@@ -329,6 +348,9 @@ public class LayeredViewTest {
 		final VisualItem kin2 = node(view, "KIN2");
 		final Point p = onScreen(view, kin2);
 		double scale = view.getScale();
+		VisualItem tf3 = node(view, "TF3");
+		Object font = tf3.get("baseFont");
+		tf3.set("baseFont", null);
 		onEdt(new Runnable() {
 			public void run() {
 				view.dispatchEvent(new MouseWheelEvent(view, MouseEvent.MOUSE_WHEEL, System.currentTimeMillis(), 0, p.x, p.y, 0,
@@ -340,6 +362,9 @@ public class LayeredViewTest {
 		paint(view);
 		DecoratorItem label = labelOf(node(view, "TF2"));
 		assertEquals(12, label.getFont().getSize2D() * view.getScale(), 0.5);
+		// so does the default font of a node that has no font of its own
+		assertEquals(12, labelOf(tf3).getFont().getSize2D() * view.getScale(), 0.5);
+		tf3.set("baseFont", font);
 
 		mouse(view, MouseEvent.MOUSE_MOVED, onScreen(view, kin2), 0, 0, MouseEvent.NOBUTTON);
 		settle();

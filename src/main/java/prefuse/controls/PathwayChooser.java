@@ -191,7 +191,8 @@ public class PathwayChooser extends ControlAdapter{
 	
 	/**
 	 * With true, the pathway flags and both lists are kept and only onShortestPath is reset for a
-	 * new hover. With false, onPathway is cleared as well and both lists are emptied.
+	 * new hover. With false, onPathway is cleared as well, the nodes leave the selected group and
+	 * both lists are emptied.
 	 */
 	private void clearOldPathway(boolean clearShortestPathOnly) {
 		//Deselect old pathway nodes
@@ -202,6 +203,7 @@ public class PathwayChooser extends ControlAdapter{
 			NodeItem node = (NodeItem)pathIt.next();
 			if( !clearShortestPathOnly ) {
 				node.setBoolean("onPathway", false);
+				vis.getGroup("selected").removeTuple(node);
 			}
 			node.setBoolean("onShortestPath", false);
 			

@@ -139,7 +139,7 @@ public class EasyHoverShapeRenderer extends ExtendedShapeRenderer
 						Point2D pLast = (Point2D) controlPoints.get(controlPoints.size() - 1);
 						if (Math.abs(p1.getX() - pLast.getX()) < 0.001 && Math.abs(p1.getY() - pLast.getY()) < 0.001)
 						{
-							segmentCount = 21;
+							segmentCount = 20;
 							selfEdge = true;
 						}
 						
@@ -202,7 +202,7 @@ public class EasyHoverShapeRenderer extends ExtendedShapeRenderer
 
 	/**
 	 * Priority order is shortest path, singleHighlight, hover, highlight, selected; among the
-	 * rest, longer edges come first. It never returns 0, not even for equal edges.
+	 * rest, longer edges come first. Edges equal in all of these compare as 0.
 	 */
 	private class RenderSorter implements Comparator
 	{
@@ -210,28 +210,30 @@ public class EasyHoverShapeRenderer extends ExtendedShapeRenderer
 		{
 			EdgeItem e1 = (EdgeItem) arg0;
 			EdgeItem e2 = (EdgeItem) arg1;
-			if (e1.getBoolean( "onShortestPath" ))
+			if (e1.getBoolean( "onShortestPath" ) && !e2.getBoolean( "onShortestPath" ))
 				return 1;
-			else if (e2.getBoolean( "onShortestPath" ))
+			else if (e2.getBoolean( "onShortestPath" ) && !e1.getBoolean( "onShortestPath" ))
 				return -1;
-			else if (e1.isInGroup( "singleHighlight" ))
+			else if (e1.isInGroup( "singleHighlight" ) && !e2.isInGroup( "singleHighlight" ))
 				return 1;
-			else if (e2.isInGroup( "singleHighlight" ))
+			else if (e2.isInGroup( "singleHighlight" ) && !e1.isInGroup( "singleHighlight" ))
 				return -1;
-			else if (e1.getBoolean( VisualItem.HOVER ))
+			else if (e1.getBoolean( VisualItem.HOVER ) && !e2.getBoolean( VisualItem.HOVER ))
 				return 1;
-			else if (e2.getBoolean( VisualItem.HOVER ))
+			else if (e2.getBoolean( VisualItem.HOVER ) && !e1.getBoolean( VisualItem.HOVER ))
 				return -1;
-			else if (e1.getBoolean( VisualItem.HIGHLIGHT ))
+			else if (e1.getBoolean( VisualItem.HIGHLIGHT ) && !e2.getBoolean( VisualItem.HIGHLIGHT ))
 				return 1;
-			else if (e2.getBoolean( VisualItem.HIGHLIGHT ))
+			else if (e2.getBoolean( VisualItem.HIGHLIGHT ) && !e1.getBoolean( VisualItem.HIGHLIGHT ))
 				return -1;
-			else if (e1.isInGroup( "selected" ))
+			else if (e1.isInGroup( "selected" ) && !e2.isInGroup( "selected" ))
 				return 1;
-			else if (e2.isInGroup( "selected" ))
+			else if (e2.isInGroup( "selected" ) && !e1.isInGroup( "selected" ))
 				return -1;
 			else if (e1.getInt( "edgeLength" ) < e2.getInt( "edgeLength" ))
 				return 1;
+			else if (e1.getInt( "edgeLength" ) == e2.getInt( "edgeLength" ))
+				return 0;
 			else
 				return -1;
 		}

@@ -66,8 +66,8 @@ public class MyRenderSorter extends ItemSorter {
             
             
             // Length 50 of max 200 gives 63.75; += truncates 191.25 to 191. The result stays
-            // within 0..255, below the pathway bit.
-            double normalizedLength = 255.0f  * (edgeLength / maxLength) ;  
+            // within 0..255, below the pathway bit. With every length 0 it is 255.
+            double normalizedLength = maxLength > 0 ? 255.0f  * (edgeLength / maxLength) : 0 ;  
             score += 255.0 - normalizedLength ;
             
         } ; 
