@@ -19,10 +19,10 @@ import prefuse.visual.expression.InGroupPredicate;
  */
 public class LabelSorter implements Comparator {
 
-    // predicates used to determine label priority (2 = equality comparison)
+    // predicates used to determine label priority
     private Predicate hoverPredicate = new HoverPredicate();
     private Predicate highlightPredicate = new ComparisonPredicate(
-                                                                   2,
+                                                                   ComparisonPredicate.EQ,
                                                                    new ColumnExpression(
                                                                        VisualItem.HIGHLIGHT),
                                                                    new BooleanLiteral(
@@ -30,7 +30,7 @@ public class LabelSorter implements Comparator {
     private Predicate selectedPredicate = new InGroupPredicate(
                                                                "selected");
     private Predicate shortestPathPredicate = new ComparisonPredicate(
-                                                                      2,
+                                                                      ComparisonPredicate.EQ,
                                                                       new ColumnExpression(
                                                                           "onShortestPath"),
                                                                       new BooleanLiteral(
