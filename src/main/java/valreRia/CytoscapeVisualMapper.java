@@ -26,6 +26,7 @@ import prefuse.Constants;
 import prefuse.Display;
 import prefuse.Visualization;
 import prefuse.action.Action;
+import prefuse.render.ExtendedShapeRenderer;
 import prefuse.visual.EdgeItem;
 import prefuse.visual.NodeItem;
 
@@ -94,13 +95,13 @@ public class CytoscapeVisualMapper extends Action implements ChangeListener, Win
 				byte shape = na.getShape();	
 				switch (shape){
 					case RECT: nodeItem.setShape(Constants.SHAPE_RECTANGLE); break;
-					case ROUND_RECT: nodeItem.setShape(11); break;
+					case ROUND_RECT: nodeItem.setShape(ExtendedShapeRenderer.SHAPE_ROUND_RECTANGLE); break;
 					case TRIANGLE: nodeItem.setShape(Constants.SHAPE_TRIANGLE_UP); break;
-					case PARALLELOGRAM: nodeItem.setShape(12); break;
+					case PARALLELOGRAM: nodeItem.setShape(ExtendedShapeRenderer.SHAPE_PARALLELOGRAM); break;
 					case DIAMOND: nodeItem.setShape(Constants.SHAPE_DIAMOND); break;
 					case ELLIPSE: nodeItem.setShape(Constants.SHAPE_ELLIPSE); break;
 					case HEXAGON: nodeItem.setShape(Constants.SHAPE_HEXAGON); break;
-					case OCTAGON: nodeItem.setShape(13); break;
+					case OCTAGON: nodeItem.setShape(ExtendedShapeRenderer.SHAPE_OCTAGON); break;
 					default: System.out.println("Don't know how to handle node shape of "+shape);
 				}
 				

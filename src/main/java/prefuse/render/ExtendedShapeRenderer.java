@@ -12,9 +12,9 @@ import prefuse.visual.VisualItem;
  */
 public class ExtendedShapeRenderer extends ShapeRenderer
 {
-	private static final int SHAPE_ROUND_RECTANGLE = 11;
-	private static final int SHAPE_PARALLELOGRAM = 12;
-	private static final int SHAPE_OCTAGON = 13;
+	public static final int SHAPE_ROUND_RECTANGLE = 11;
+	public static final int SHAPE_PARALLELOGRAM = 12;
+	public static final int SHAPE_OCTAGON = 13;
 
 	private RoundRectangle2D m_roundRect = new RoundRectangle2D.Double();
 	private GeneralPath m_poly = new GeneralPath();
