@@ -1,6 +1,7 @@
 package valreRia;
 
 import cytoscape.Cytoscape;
+import cytoscape.view.CytoscapeDesktop;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -324,12 +325,12 @@ public class ControlPanel extends JPanel implements PropertyChangeListener, List
 
 	public void propertyChange(PropertyChangeEvent e){
 		// Change the current groups model
-		if (e.getPropertyName()=="NETWORK_VIEW_FOCUSED"){
+		if (e.getPropertyName()==CytoscapeDesktop.NETWORK_VIEW_FOCUSED){
 			currentVis=(ValreRia)displays.get(Cytoscape.getCurrentNetworkView().getTitle());
 			groupsTable.setModel(currentVis!=null ? currentVis.groupsManager : new GroupsManager());
 			addGroup.setEnabled(currentVis!=null);
 			deleteGroup.setEnabled(groupsTable.getRowCount()>0 && !groupsTable.getSelectionModel().isSelectionEmpty());
-		} else if (e.getPropertyName()=="NETWORK_VIEW_DESTROYED"){
+		} else if (e.getPropertyName()==CytoscapeDesktop.NETWORK_VIEW_DESTROYED){
 			currentVis=null;
 			groupsTable.setModel(new GroupsManager());
 			addGroup.setEnabled(false);
