@@ -358,7 +358,7 @@ public class GroupsManager extends AbstractTableModel {
             }
 
             // recreate the group list for this item...
-            String groupMembers = new String();
+            String groupMembers = "";
             // Names are joined in the order of the groups list. For example, an item in "Group 1"
             // and "Group 3" gets "Group 1/Group 3", and an item in no group gets an empty string.
             Iterator groupsIt = groups.iterator();

@@ -114,7 +114,7 @@ public class LabelLayout extends Action implements PaintListener {
 
         // functionGroups is still empty at this point, so this first layout hides every aggregate
         // label. Later layouts see the filled map.
-        setAggregateLabelScale((float) 1.0);
+        setAggregateLabelScale(1.0f);
 
         /*
          * Map each function id to the list of function neighbours of its
@@ -124,7 +124,7 @@ public class LabelLayout extends Action implements PaintListener {
             DecoratorItem item = orderedNodes[i];
             Object o = item.getDecoratedItem();
             if (o instanceof NodeItem) {
-                VisualItem node = (VisualItem) item.getDecoratedItem();
+                VisualItem node = item.getDecoratedItem();
                 if (node.getBoolean("downstreamGene")) {
                     List functionNeighbours = (List) node.get("functionNeighbs");
                     if (functionNeighbours != null) {

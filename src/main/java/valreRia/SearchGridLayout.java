@@ -403,7 +403,6 @@ public class SearchGridLayout extends Layout {
 		Point bestNewPoint = null;
 		
 		iteration++;
-		bestImprovement = 0;
 		
 		//get sampled nodes to improve on
 		nodeSampling.clear();
@@ -720,9 +719,8 @@ public class SearchGridLayout extends Layout {
 	 * next band. Beyond the last bound it returns -1.
 	 */
 	private int getLayer(int yCoord) {
-		int testY = yCoord;
 		for(int i=0; i<layerBounds.length; i++) {
-			if(testY < layerBounds[i])
+			if(yCoord < layerBounds[i])
 				return i;
 		}
 		return -1;
@@ -733,8 +731,7 @@ public class SearchGridLayout extends Layout {
 		int edgeCrossings = 0;
 		Iterator edgesIt = node.edges();
 		while(edgesIt.hasNext()) {
-			Edge a;
-			a = (Edge) edgesIt.next();
+			Edge a = (Edge) edgesIt.next();
 			if(ignoreEdgeEdgeCrossings) {
 				edgeCrossings += spaceGrid.countCrossings(a, 10, 500 * gridHeight); //only count edge-node crossings
 			}

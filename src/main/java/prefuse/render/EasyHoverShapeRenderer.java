@@ -102,7 +102,6 @@ public class EasyHoverShapeRenderer extends ExtendedShapeRenderer
 		if (item instanceof NodeItem)
 		{
 			NodeItem node = (NodeItem) item;
-			sortedEdges.clear();
 			Iterator edgesIt = node.edges();
 			while (edgesIt.hasNext())
 			{
@@ -125,7 +124,7 @@ public class EasyHoverShapeRenderer extends ExtendedShapeRenderer
 					{
 						int edgeLength = edge.getInt("edgeLength");
 						float distanceToNodeEdge = (float) (node.getSize() * 14);
-						float splinePercent = (distanceToNodeEdge / (float) edgeLength);
+						float splinePercent = distanceToNodeEdge / edgeLength;
 						float splineSegmentPercent = (1.0f / 21.0f);
 						// Only the part of the spline near the node is redrawn, over 21 sample
 						// points. Example: size 1, edgeLength 280 gives distance 14, fraction
