@@ -43,11 +43,11 @@ public class ClickToSelect extends ControlAdapter {
             	boolean shift = e.isShiftDown();
             	// Display 0 of the visualization must be a ValreRia, or this cast throws
             	// ClassCastException.
-            	ValreRia cyto = (ValreRia)vis.getDisplay( 0 );
+            	ValreRia display = (ValreRia)vis.getDisplay( 0 );
             	
             	//Select the node in prefuse and in Cytoscape if it isn't selected already
 	            if( !shift ) {
-	            	cyto.deselectAll();
+	            	display.deselectAll();
             		ts.setTuple(item);
             	} else { //If shift is pressed then add or remove to the current selection
             		// A node counts as selected if it is in the focus group or flagged
@@ -57,7 +57,7 @@ public class ClickToSelect extends ControlAdapter {
             		} else {
             			ts.removeTuple(item);
             			item.setBoolean("cytoselected", false);
-            			cyto.deselectSingle(item);
+            			display.deselectSingle(item);
             		}
             	}
             } 

@@ -99,10 +99,10 @@ public class GridDragger extends ControlAdapter{
 				//Recreate the aggregates
 				m_vis.run("aggLayout");
 				
-				ValreRia cyto = (ValreRia) m_vis.getDisplay( 0 );
+				ValreRia display = (ValreRia) m_vis.getDisplay( 0 );
         		
         		//Set the centers of labels
-        		cyto.labelLayout.setLabelPosition();
+        		display.labelLayout.setLabelPosition();
             }
 		}
 	}
@@ -163,8 +163,8 @@ public class GridDragger extends ControlAdapter{
 	            }
 	            
 	            //Set the centers of the labels
-        		ValreRia cyto = (ValreRia) m_vis.getDisplay( 0 );
-        		cyto.labelLayout.setLabelPosition();
+        		ValreRia display = (ValreRia) m_vis.getDisplay( 0 );
+        		display.labelLayout.setLabelPosition();
         		
 	            m_vis.repaint();
             }
