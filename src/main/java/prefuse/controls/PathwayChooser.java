@@ -419,14 +419,14 @@ public class PathwayChooser extends ControlAdapter{
 	 * Sets the given flag on each node and, for every consecutive pair, on the first edge joining
 	 * them, adding that edge to pathEdges. An empty list changes nothing.
 	 */
-	private void assignPathAttributes(List path, String pathway) {
+	private void assignPathAttributes(List path, String flag) {
 		Iterator pathIt = path.iterator();
 		NodeItem prevItem = null;
 		while( pathIt.hasNext() ) {
 			NodeItem nodeItem = (NodeItem)pathIt.next();
 			
 			//Add the item to group of nodes on the path
-			nodeItem.setBoolean(pathway, true);
+			nodeItem.setBoolean(flag, true);
 			
 			//When the prevItem exists add the adjacent edge to the list of selected edges
 			//prevItem wouldn't exist on the first iteration so skip it.
@@ -438,7 +438,7 @@ public class PathwayChooser extends ControlAdapter{
 					
 					//Mark the first edge leading to the previous node
 					if( e.getAdjacentNode(nodeItem).getRow() == prevItem.getRow() ) {
-						e.setBoolean(pathway, true);
+						e.setBoolean(flag, true);
 						pathEdges.add(e);
 						break;
 					}	
