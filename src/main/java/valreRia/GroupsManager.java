@@ -87,9 +87,9 @@ public class GroupsManager extends AbstractTableModel {
                                                               node
                                                                   .getInt("cytoscapeID"))
                 .getIdentifier();
-            String groupMembers = nodeAttributes.getStringAttribute(id,
+            String memberships = nodeAttributes.getStringAttribute(id,
                                                                     ATTRIBUTE_NAME);
-            assignToGroups(node, groupMembers);
+            assignToGroups(node, memberships);
         }
 
         CyAttributes edgeAttributes = Cytoscape.getEdgeAttributes();
@@ -100,9 +100,9 @@ public class GroupsManager extends AbstractTableModel {
                                                               edge
                                                                   .getInt("cytoscapeID"))
                 .getIdentifier();
-            String groupMembers = edgeAttributes.getStringAttribute(id,
+            String memberships = edgeAttributes.getStringAttribute(id,
                                                                     ATTRIBUTE_NAME);
-            assignToGroups(edge, groupMembers);
+            assignToGroups(edge, memberships);
         }
     }
 
@@ -110,11 +110,11 @@ public class GroupsManager extends AbstractTableModel {
      * Break attribute value into separate group names and add the item to each
      * group (creating groups if necessary)
      */
-    private void assignToGroups(VisualItem item, String groupMembers) {
+    private void assignToGroups(VisualItem item, String memberships) {
         // An item with no stored attribute, or an empty one, belongs to no group.
-        if (groupMembers == null || groupMembers.length() == 0)
+        if (memberships == null || memberships.length() == 0)
             return;
-        String[] groupNames = groupMembers.split(DELIMITER);
+        String[] groupNames = memberships.split(DELIMITER);
         for (int i = 0; i < groupNames.length; i++) {
             Group g = getOrCreateGroup(groupNames[i]);
             g.members.add(item);
@@ -358,19 +358,19 @@ public class GroupsManager extends AbstractTableModel {
             }
 
             // recreate the group list for this item...
-            String groupMembers = "";
+            String memberships = "";
             // Names are joined in the order of the groups list. For example, an item in "Group 1"
             // and "Group 3" gets "Group 1/Group 3", and an item in no group gets an empty string.
             Iterator groupsIt = groups.iterator();
             while (groupsIt.hasNext()) {
                 Group g = (Group) groupsIt.next();
                 if (g.members.contains(item)) {
-                    if (groupMembers.length() > 0)
-                        groupMembers += DELIMITER;
-                    groupMembers += g.name;
+                    if (memberships.length() > 0)
+                        memberships += DELIMITER;
+                    memberships += g.name;
                 }
             }
-            attributes.setAttribute(id, ATTRIBUTE_NAME, groupMembers);
+            attributes.setAttribute(id, ATTRIBUTE_NAME, memberships);
 
             // ensure cytoscape-selected items remain selected and propagate
             // changes
