@@ -34,12 +34,12 @@ public class LineDividerRenderer implements Renderer
 	private String downstreamLabel;
 
 	private int[] layerBounds;
-	private prefuse.Visualization vis;
+	private Visualization vis;
 	private Rectangle2D r = new Rectangle2D.Double();
 	private boolean enabled = true;
 
 	/** Create a new LineDividerRenderer. */
-	public LineDividerRenderer(prefuse.Visualization vis, ArrayList allLabels, boolean displayDownstreamGenes,
+	public LineDividerRenderer(Visualization vis, ArrayList allLabels, boolean displayDownstreamGenes,
 			String downstreamLabel)
 	{
 		lastFontSize = 0;

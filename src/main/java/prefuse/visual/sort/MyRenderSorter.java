@@ -70,7 +70,7 @@ public class MyRenderSorter extends ItemSorter {
             double normalizedLength = maxLength > 0 ? 255.0f  * (edgeLength / maxLength) : 0 ;  
             score += 255.0 - normalizedLength ;
             
-        } ; 
+        }
         
         if ( item instanceof DecoratorItem ) {
         	DecoratorItem di = (DecoratorItem) item ;
